@@ -1,0 +1,103 @@
+package com.torvano.panchtantra
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+
+import com.bumptech.glide.Glide
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+class FirebasePushService : FirebaseMessagingService() {
+    val notificationId = 121
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        super.onMessageReceived(message)
+        val bundle = Bundle()
+        // Every data value is copied as a string, so later lookups see the payload keys plus
+        // sentTime.
+        for ((key, value) in message.data) {
+            bundle.putString(key, value)
+        }
+        bundle.putLong("sentTime", message.sentTime)
+        val test = "\n" +
+                "collapseKey ${message.collapseKey} , \n" +
+                "from ${message.from}, \n" +
+                "to ${message.to} , \n" +
+                "messageId ${message.messageId}, \n" +
+                "messageType ${message.messageType}, \n" +
+                "priority ${message.priority}, \n" +
+                "ttl ${message.ttl}, \n" +
+                "toIntent ${message.toIntent().extras}, \n" +
+                "notification ${message.notification}, \n" +
+                "originalPriority ${message.originalPriority}, \n" +
+                "data ${message.data}, \n" +
+                "sentTime ${message.sentTime}"
+        bundle.toString()
+        // A missing title or body falls back to the app name, so the notification never shows
+        // empty text.
+        val title = bundle.getString("title", getString(R.string.app_name))
+
+        val body = bundle.getString("body", getString(R.string.app_name))
+        val intent = Intent(this, MainActivity::class.java)
+        if (bundle.containsKey("videoId")) {
+            intent.putExtra("videoId", bundle.getString("videoId"))
+        }
+        intent.putExtra("title", title)
+        // submit().get() blocks until the image is loaded. This works here because
+        // onMessageReceived runs off the main thread.
+        val bitmap: Bitmap? = if (bundle.containsKey("image")) {
+            Glide.with(this)
+                .asBitmap()
+                .load(bundle.getString("image")).submit().get()
+        } else {
+            null
+        }
+
+        val notificationBuilder = with(NotificationCompat.Builder(this, getString(R.string.app_name))) {
+            setSmallIcon(R.mipmap.ic_launcher)
+            setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+            setContentTitle(title)
+            setContentText(body)
+            // Every notification uses the same request code with FLAG_UPDATE_CURRENT. They share
+            // one PendingIntent, which carries the extras of the latest message.
+            setContentIntent(
+                PendingIntent.getActivity(
+                    this@FirebasePushService,
+                    notificationId,
+                    intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT
+                )
+            )
+            setColor(ContextCompat.getColor(this@FirebasePushService, R.color.colorPrimary))
+            setAutoCancel(true)
+            // The big-picture style is added only when an image key was sent and loaded.
+            bitmap?.apply {
+                setStyle(NotificationCompat.BigPictureStyle().bigPicture(this))
+            }
+            build()
+        }
+        val mNotificationManager =
+            getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // The id is the current time in millis cut to its low 32 bits, so messages that arrive at
+        // different millis get separate slots under the "fcm" tag and do not replace each other.
+        mNotificationManager.notify(
+            "fcm",
+            System.currentTimeMillis().toInt(),
+            notificationBuilder
+        )
+    }
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+    }
+}
