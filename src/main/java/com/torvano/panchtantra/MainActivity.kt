@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.preference.PreferenceManager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowInsets
@@ -16,6 +17,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
+import app.core.common.currentFragment
+import app.core.common.loadFragment
+import app.core.common.showMessage
 
 import com.backendless.Backendless
 import com.torvano.panchtantra.fragment.ContentFragment
@@ -86,10 +90,13 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // Backendless is set up before any fragment is loaded below.
-        Backendless.setUrl("https://api.backendless.com")
         val applicationId: String = "YOUR_BACKENDLESS_APP_ID"
         val apiKey: String = "YOUR_BACKENDLESS_ANDROID_API_KEY"
         Backendless.initApp(applicationContext, applicationId, apiKey)
+        // setUrl needs the app initialised. The "backendless_url" setting points the app at
+        // another server, such as a local one.
+        Backendless.setUrl(PreferenceManager.getDefaultSharedPreferences(this)
+            .getString("backendless_url", "https://api.backendless.com"))
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)

@@ -237,8 +237,8 @@ class HomeFragment: BaseFragment(), TapListener {
         queryBuilder.setOffset(0)
         queryBuilder.setPageSize(100)
 
-        dataStore.find(queryBuilder, object : AsyncCallback<List<MutableMap<String, Any>>> {
-            override fun handleResponse(response: List<MutableMap<String, Any>>?) {
+        dataStore.find(queryBuilder, object : AsyncCallback<List<MutableMap<Any?, Any?>>> {
+            override fun handleResponse(response: List<MutableMap<Any?, Any?>>?) {
                 if ((response?.size ?: 0) > 0) {
                     view?.findViewById<RecyclerView>(R.id.artistsRV)?.visibility = View.VISIBLE
                     refreshArtist = false
@@ -290,8 +290,8 @@ class HomeFragment: BaseFragment(), TapListener {
         queryBuilderSongs.setOffset(0)
         queryBuilderSongs.setPageSize(50)
 
-        dataStore.find(queryBuilderSongs, object : AsyncCallback<List<MutableMap<String, Any>>> {
-            override fun handleResponse(response: List<MutableMap<String, Any>>?) {
+        dataStore.find(queryBuilderSongs, object : AsyncCallback<List<MutableMap<Any?, Any?>>> {
+            override fun handleResponse(response: List<MutableMap<Any?, Any?>>?) {
                 // A page shorter than the page size is taken as the last one. For example, 120
                 // matching rows come back as 50, 50 and 20, and the 20-row page stops pagination.
                 if ((response?.size ?: 0) < 50) {
@@ -373,8 +373,8 @@ class HomeFragment: BaseFragment(), TapListener {
                             // This uses the shared builder as left by the previous response. If
                             // fetchSongs ran in between, clearSongs is still true, and this
                             // response empties the list before adding its rows.
-                            dataStore.find(queryBuilderSongs, object : AsyncCallback<List<MutableMap<String, Any>>> {
-                                override fun handleResponse(response: List<MutableMap<String, Any>>?) {
+                            dataStore.find(queryBuilderSongs, object : AsyncCallback<List<MutableMap<Any?, Any?>>> {
+                                override fun handleResponse(response: List<MutableMap<Any?, Any?>>?) {
                                     if ((response?.size ?: 0) < 50) {
                                         songsPagination = false
                                     }

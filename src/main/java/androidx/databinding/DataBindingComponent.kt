@@ -1,0 +1,4 @@
+package androidx.databinding
+
+/** The app declares no binding adapters, so its component has no members. */
+interface DataBindingComponent
