@@ -25,14 +25,15 @@ import weborb.v3types.ErrMessage
 class BackendlessStub(dataFile: File = File("stubs/sample-data.sql"), port: Int = 0) : AutoCloseable {
     val db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE")!!
     val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-    /** How many find requests have been answered. */
-    val finds = AtomicInteger()
+    /** How many requests have come in. */
+    val requests = AtomicInteger()
     val url get() = "http://127.0.0.1:${server.address.port}"
 
     init {
         ORBConfig.getORBConfig()
         db.createStatement().use { it.execute(dataFile.readText()) }
         server.createContext("/") { exchange ->
+            requests.incrementAndGet()
             val request = MessageDataReader().readMessage(exchange.requestBody)
             val answer = try {
                 AckMessage().apply { body = BodyHolder().apply { body = find(request) } }
@@ -76,7 +77,6 @@ class BackendlessStub(dataFile: File = File("stubs/sample-data.sql"), port: Int 
                 })
             }
         }
-        finds.incrementAndGet()
         return rows.toTypedArray()
     }
 

@@ -3,7 +3,8 @@ CREATE TABLE Items(title VARCHAR, subtitle VARCHAR, video_id VARCHAR, artist_id 
 INSERT INTO Artists VALUES
   ('a1', '', 'Vishnu Sharma', 'विष्णु शर्मा', 1, 1),
   ('a2', '', 'Tenali Raman', 'तेनाली रामन', 1, 2),
-  ('a3', '', 'Retired Teller', 'सेवानिवृत्त', 0, 3);
+  ('a3', '', 'Retired Teller', 'सेवानिवृत्त', 0, 3),
+  ('a4', '', 'Akbar Birbal', 'अकबर बीरबल', 1, 4);
 INSERT INTO Items VALUES
   ('The Monkey and the Crocodile', 'Vishnu Sharma', 'vid0000001', 'a1', 1, 1, 1),
   ('The Lion and the Rabbit', 'Vishnu Sharma', 'vid0000002', 'a1', 1, 1, 2),

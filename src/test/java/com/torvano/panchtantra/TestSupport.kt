@@ -1,8 +1,11 @@
 package com.torvano.panchtantra
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torvano.panchtantra.fragment.HomeFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,4 +29,16 @@ fun startMain(stub: BackendlessStub, intent: Intent? = null): ActivityController
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         .edit().putString("backendless_url", stub.url).commit()
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+fun home(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
+
+fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+    .setActiveNetworkInfo(null)
+
+/** Brings a list's row into view and taps it. */
+fun clickItem(list: RecyclerView, position: Int) {
+    list.scrollToPosition(position)
+    idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }

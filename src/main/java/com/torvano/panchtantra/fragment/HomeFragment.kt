@@ -133,7 +133,7 @@ class HomeFragment: BaseFragment(), TapListener {
                         // With more than one entry, the songs of the selected artist are reloaded.
                         // If no entry is selected, or the "All" entry (empty id) is, artistId
                         // stays "" and the isAll songs load.
-                        if (artistList.size != 1) {
+                        if (artistList.size > 1) {
                             var artistId = ""
                             artistList.forEach {
                                 if (it.selected) {
