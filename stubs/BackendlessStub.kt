@@ -23,7 +23,8 @@ import weborb.v3types.BodyHolder
 import weborb.v3types.ErrMessage
 
 class BackendlessStub(dataFile: File = File("stubs/sample-data.sql"), port: Int = 0) : AutoCloseable {
-    val db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE")!!
+    // Text compares without case, as on the service.
+    val db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE")!!
     val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     /** How many requests have come in. */
     val requests = AtomicInteger()

@@ -17,19 +17,19 @@ import com.torvano.panchtantra.R
 
 /** Plays the video of "videoId" and lists "songList", from which another can be played. */
 class ContentFragment : BaseFragment(), TapListener {
-    val songList: MutableList<Song> = mutableListOf()
+    val playList: MutableList<Song> = mutableListOf()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_content, container, false)
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        songList.clear()
-        arguments?.getParcelableArrayList<Song>("songList")?.let { songList.addAll(it) }
+        playList.clear()
+        arguments?.getParcelableArrayList<Song>("songList")?.let { playList.addAll(it) }
         view.findViewById<WebView>(R.id.playerWV).settings.javaScriptEnabled = true
         view.findViewById<RecyclerView>(R.id.songRV).let {
             it.layoutManager = LinearLayoutManager(activity)
-            it.adapter = SongAdapter(songList, this)
+            it.adapter = SongAdapter(playList, this)
         }
         play(arguments?.getString("videoId") ?: "", arguments?.getString("title") ?: "")
     }
@@ -42,8 +42,8 @@ class ContentFragment : BaseFragment(), TapListener {
 
     override fun onTap(vararg item: Any?) {
         val pos = item[0] as Int
-        if (item[1] == "VIEW" && pos < songList.size) {
-            val song = songList[pos]
+        if (item[1] == "VIEW" && pos < playList.size) {
+            val song = playList[pos]
             eventLog(song.title ?: "", song.videoId ?: "", song.subtitle ?: "")
             play(song.videoId ?: "", song.title ?: "")
         }
