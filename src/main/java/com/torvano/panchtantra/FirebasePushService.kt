@@ -1,11 +1,13 @@
 package com.torvano.panchtantra
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Bundle
 
 import androidx.core.app.NotificationCompat
@@ -62,17 +64,20 @@ class FirebasePushService : FirebaseMessagingService() {
             null
         }
 
+        // The id is the current time in millis cut to its low 32 bits, so messages that arrive at
+        // different millis get separate slots under the "fcm" tag and do not replace each other.
+        val id = System.currentTimeMillis().toInt()
         val notificationBuilder = with(NotificationCompat.Builder(this, getString(R.string.app_name))) {
             setSmallIcon(R.mipmap.ic_launcher)
             setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
             setContentTitle(title)
             setContentText(body)
-            // Every notification uses the same request code with FLAG_UPDATE_CURRENT. They share
-            // one PendingIntent, which carries the extras of the latest message.
+            // Each notification's request code is the id it is posted under, so each keeps its
+            // own PendingIntent with the extras of its own message.
             setContentIntent(
                 PendingIntent.getActivity(
                     this@FirebasePushService,
-                    notificationId,
+                    id,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -87,12 +92,13 @@ class FirebasePushService : FirebaseMessagingService() {
         }
         val mNotificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Android 8 and later drop a notification whose channel is not registered.
+        if (Build.VERSION.SDK_INT >= 26) mNotificationManager.createNotificationChannel(NotificationChannel(
+            getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
 
-        // The id is the current time in millis cut to its low 32 bits, so messages that arrive at
-        // different millis get separate slots under the "fcm" tag and do not replace each other.
         mNotificationManager.notify(
             "fcm",
-            System.currentTimeMillis().toInt(),
+            id,
             notificationBuilder
         )
     }
