@@ -9,7 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.sql.DriverManager
+import java.util.Properties
 import java.util.concurrent.atomic.AtomicInteger
 import weborb.config.ORBConfig
 import weborb.message.Body
@@ -24,7 +24,7 @@ import weborb.v3types.ErrMessage
 
 class BackendlessStub(dataFile: File = File("stubs/sample-data.sql"), port: Int = 0) : AutoCloseable {
     // Text compares without case, as on the service.
-    val db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE")!!
+    val db = org.h2.Driver().connect("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", Properties())!!
     val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     /** How many requests have come in. */
     val requests = AtomicInteger()

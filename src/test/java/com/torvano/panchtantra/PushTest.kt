@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import stubs.BackendlessStub
@@ -67,7 +68,9 @@ class PushTest {
         assertEquals(setOf("v1", "v2"), posted.map { it.opens("videoId") }.toSet())
     }
 
+    // Firebase logs this once per sandbox: native graphics give this test a sandbox of its own.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun analyticsReachesFirebaseAndReturns() = BackendlessStub().use { stub ->
         startMain(stub).get().logAnalyticsEvent("Crow", "vid3", "a2", "VIDEO_EVENT")
         idleUntil { ShadowLog.getLogsForTag("FA").any { it.msg.startsWith("Data collection startup failed") } }
