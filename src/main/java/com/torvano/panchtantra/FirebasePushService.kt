@@ -55,11 +55,11 @@ class FirebasePushService : FirebaseMessagingService() {
         }
         intent.putExtra("title", title)
         // submit().get() blocks until the image is loaded. This works here because
-        // onMessageReceived runs off the main thread.
+        // onMessageReceived runs off the main thread. An image that fails leaves no picture.
         val bitmap: Bitmap? = if (bundle.containsKey("image")) {
-            Glide.with(this)
+            try { Glide.with(this)
                 .asBitmap()
-                .load(bundle.getString("image")).submit().get()
+                .load(bundle.getString("image")).submit().get() } catch (e: Exception) { null }
         } else {
             null
         }

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import app.core.common.currentFragment
 import app.core.common.loadFragment
 import app.core.common.showMessage
@@ -46,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         } else if (f is HomeFragment) {
             // A second press within 2000 ms closes the app. The first press only shows the hint
             // and sets the flag, and the posted reset clears it.
-            if (backPressedOnce) finish()
+            if (backPressedOnce) { finish(); return }
             backPressedOnce = true;
             getString(R.string.press_click_back).showMessage(this)
             Handler().postDelayed({ backPressedOnce = false }, 2000)
@@ -86,6 +87,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     private var backPressedOnce = false
+    // The one listener that onCreate adds and onDestroy removes.
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        } else {
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        }
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -101,13 +110,7 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         // The up arrow is shown only while the back stack has entries.
-        supportFragmentManager.addOnBackStackChangedListener {
-            if (supportFragmentManager.backStackEntryCount > 0) {
-                supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            } else {
-                supportActionBar?.setDisplayHomeAsUpEnabled(false)
-            }
-        }
+        supportFragmentManager.addOnBackStackChangedListener(backStackListener)
         // A launch from a notification with a non-empty videoId opens that content directly and
         // logs the event. Any other launch shows the home fragment.
         with(intent) {
@@ -136,13 +139,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        supportFragmentManager.removeOnBackStackChangedListener {
-            if (supportFragmentManager.backStackEntryCount > 0) {
-                supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            } else {
-                supportActionBar?.setDisplayHomeAsUpEnabled(false)
-            }
-        }
+        supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
         super.onDestroy()
     }
 

@@ -49,6 +49,13 @@ class HomeTest {
     fun pagesComeBy50UntilAShortPage() {
         sql("DELETE FROM Items; INSERT INTO Items SELECT 'Story ' || X, '', 'v' || X, 'a1', 1, 1, X FROM SYSTEM_RANGE(1, 120)")
         val home = loadedHome()
+        // A page on its way when another artist is picked is dropped.
+        home.onTap(0, "PAGE_END")
+        home.onTap(2, "VIEW_ARTISTS")
+        idleUntil { home.find<View>(R.id.errorLL).isShown }
+        Thread.sleep(300)
+        idleUntil { home.songList.isEmpty() }
+        home.onTap(0, "VIEW_ARTISTS")
         for (size in listOf(50, 100, 120)) {
             idleUntil { home.songList.size == size }
             // Binding the last row asks for the next page.
@@ -58,7 +65,7 @@ class HomeTest {
         Thread.sleep(300)
         idleUntil { true }
         assertEquals((1..120).map { "Story $it" }, home.songList.map { it.title })
-        assertEquals(4, stub.requests.get())
+        assertEquals(7, stub.requests.get())
     }
 
     @Test
@@ -66,12 +73,15 @@ class HomeTest {
         val home = loadedHome()
         val artists = home.find<RecyclerView>(R.id.artistsRV)
         clickItem(artists, 2)
+        // No page is asked for before the new artist's first.
+        home.onTap(0, "PAGE_END")
         idleUntil { home.songList.map { it.title } == listOf("The Thirsty Crow", "The Cat and the Bell") }
         assertEquals(listOf(false, false, true, false), home.artistList.map { it.selected })
         assertTrue(artists.findViewHolderForAdapterPosition(2)!!.itemView.isSelected)
         clickItem(artists, 3)
         idleUntil { home.find<View>(R.id.errorLL).isShown }
         assertEquals("No items", home.find<TextView>(R.id.errorTV).text.toString())
+        assertEquals(4, stub.requests.get())
     }
 
     @Test

@@ -59,9 +59,9 @@ class PushTest {
     }
 
     @Test
-    fun messagesWithoutTitleShowTheAppNameAndEachOpensItsOwnVideo() {
+    fun messagesWithoutTitleOrImageShowTheAppNameAndEachOpensItsOwnVideo() {
         receive("videoId" to "v1")
-        receive("videoId" to "v2")
+        receive("videoId" to "v2", "image" to "/missing.png")
         val posted = shadowOf(manager).allNotifications
         assertEquals(listOf("Panchtantra", "Panchtantra"), posted.map { it.text(Notification.EXTRA_TITLE) })
         assertEquals(listOf("Panchtantra", "Panchtantra"), posted.map { it.text(Notification.EXTRA_TEXT) })

@@ -269,6 +269,7 @@ class HomeFragment: BaseFragment(), TapListener {
         // A fresh builder resets the offset to 0, so a filter change always starts from the first
         // page.
         queryBuilderSongs = DataQueryBuilder.create()
+        val builder = queryBuilderSongs
 
         // The old list is cleared only when the first page arrives, so current items stay on
         // screen while the request runs.
@@ -292,6 +293,8 @@ class HomeFragment: BaseFragment(), TapListener {
 
         dataStore.find(queryBuilderSongs, object : AsyncCallback<List<MutableMap<Any?, Any?>>> {
             override fun handleResponse(response: List<MutableMap<Any?, Any?>>?) {
+                // A response for a filter that fetchSongs has since replaced is dropped.
+                if (builder !== queryBuilderSongs) return
                 // A page shorter than the page size is taken as the last one. For example, 120
                 // matching rows come back as 50, 50 and 20, and the 20-row page stops pagination.
                 if ((response?.size ?: 0) < 50) {
@@ -321,10 +324,15 @@ class HomeFragment: BaseFragment(), TapListener {
             }
 
             override fun handleFault(fault: BackendlessFault?) {
+                if (builder !== queryBuilderSongs) return
                 val message = fault?.message ?: "error"
                 songsPagination = false
+                // The former filter's songs go, and the fault's message shows in their place.
+                songList.clear()
+                songAdapter?.notifyDataSetChanged()
                 view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshSRL)?.isRefreshing = false
                 setEmptyView()
+                view?.findViewById<AppCompatTextView>(R.id.errorTV)?.text = message
             }
         })
     }
@@ -365,16 +373,18 @@ class HomeFragment: BaseFragment(), TapListener {
                 "PAGE_END" -> {
                     if (isNetworkConnected()) {
                         // songsPagination is false once the last page has arrived or a request has
-                        // failed; further PAGE_END taps then send no request.
-                        if (songsPagination) {
+                        // failed, and clearSongs is true while a new filter's first page is on its
+                        // way; further PAGE_END taps then send no request.
+                        if (songsPagination && !clearSongs) {
                             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshSRL)?.isRefreshing = true
                             val dataStore = Backendless.Data.of("Items")
 
                             // This uses the shared builder as left by the previous response. If
-                            // fetchSongs ran in between, clearSongs is still true, and this
-                            // response empties the list before adding its rows.
+                            // fetchSongs replaces it in between, this response is dropped.
+                            val builder = queryBuilderSongs
                             dataStore.find(queryBuilderSongs, object : AsyncCallback<List<MutableMap<Any?, Any?>>> {
                                 override fun handleResponse(response: List<MutableMap<Any?, Any?>>?) {
+                                    if (builder !== queryBuilderSongs) return
                                     if ((response?.size ?: 0) < 50) {
                                         songsPagination = false
                                     }
@@ -400,6 +410,7 @@ class HomeFragment: BaseFragment(), TapListener {
                                 }
 
                                 override fun handleFault(fault: BackendlessFault?) {
+                                    if (builder !== queryBuilderSongs) return
                                     val message = fault?.message ?: "error"
                                     songsPagination = false
                                     view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshSRL)?.isRefreshing = false
