@@ -19,7 +19,6 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class FirebasePushService : FirebaseMessagingService() {
-    val notificationId = 121
 
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
