@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import app.core.ui.view.panel.ControlPanel;
+import app.core.ui.view.panel.sheet.SheetAnimator;
 import app.core.ui.view.state.PanelController;
 
 /**
@@ -24,34 +26,33 @@ public final class ClickRouter implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                app.core.ui.view.panel.sheet.SheetAnimator bottomSheet = ((app.core.ui.view.panel.ControlPanel) target).sheetAnimator;
-                // This local shadows the target field. An open sheet animates to 0 and a closed
-                // one to 1, so each click toggles it.
-                float target = bottomSheet.open ? 0.0f : 1.0f;
-                bottomSheet.animateTo(target);
+                SheetAnimator sheetAnimator = ((ControlPanel) target).sheetAnimator;
+                // An open sheet animates to 0 and a closed one to 1, so each click toggles it.
+                float fraction = sheetAnimator.open ? 0.0f : 1.0f;
+                sheetAnimator.animateTo(fraction);
                 break;
             }
             case 1: {
-                app.core.ui.view.panel.ControlPanel captioner = (app.core.ui.view.panel.ControlPanel) target;
-                boolean isExpanded = captioner.expanded;
-                PanelController viewModel = captioner.controller;
+                ControlPanel panel = (ControlPanel) target;
+                boolean isExpanded = panel.expanded;
+                PanelController controller = panel.controller;
                 if (isExpanded) {
-                    viewModel.collapse();
+                    controller.collapse();
                 } else {
-                    viewModel.expand();
+                    controller.expand();
                 }
                 break;
             }
             case 2: {
-                app.core.ui.view.panel.ControlPanel captioner2 = (app.core.ui.view.panel.ControlPanel) target;
+                ControlPanel panel = (ControlPanel) target;
                 // Forwards to the stored listener with primaryButton as the source, not the
                 // clicked view v.
-                captioner2.primaryListener.onClick(captioner2.primaryButton);
+                panel.primaryListener.onClick(panel.primaryButton);
                 break;
             }
             case 3: {
-                app.core.ui.view.panel.ControlPanel captioner3 = (app.core.ui.view.panel.ControlPanel) target;
-                captioner3.secondaryListener.onClick(captioner3.secondaryButton);
+                ControlPanel panel = (ControlPanel) target;
+                panel.secondaryListener.onClick(panel.secondaryButton);
                 break;
             }
             default:
