@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     return
-                } else if ((supportFragmentManager.backStackEntryCount ?: 0) <= 1) {
+                } else if (supportFragmentManager.backStackEntryCount <= 1) {
                     onBackPressedDispatcher.onBackPressed()
                     loadHomeFragment()
                     return
@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity() {
             // A second press within 2000 ms closes the app. The first press only shows the hint
             // and sets the flag, and the posted reset clears it.
             if (backPressedOnce) { finish(); return }
-            backPressedOnce = true;
+            backPressedOnce = true
             getString(R.string.press_click_back).showMessage(this)
             Handler().postDelayed({ backPressedOnce = false }, 2000)
             return
@@ -62,11 +62,11 @@ class MainActivity : AppCompatActivity() {
             val currentFragment = currentFragment(R.id.container)
             val windowInsetsController: WindowInsetsController?
             newConfig.let { config ->
-                val isLandscape =
+                val isPortrait =
                     config.orientation != Configuration.ORIENTATION_LANDSCAPE
                 val sdk = Build.VERSION.SDK_INT
                 val w = window
-                if (isLandscape) {
+                if (isPortrait) {
                     // API 30 and above use the insets controller. Older versions toggle
                     // FLAG_FULLSCREEN instead.
                     if (sdk >= 30) {
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // The toolbar follows the same visibility only while a ContentFragment is shown.
                 if (currentFragment is ContentFragment)
-                    setToolbarVisible(isLandscape)
+                    setToolbarVisible(isPortrait)
             }
         }
     }
