@@ -29,20 +29,6 @@ class FirebasePushService : FirebaseMessagingService() {
             bundle.putString(key, value)
         }
         bundle.putLong("sentTime", message.sentTime)
-        val test = "\n" +
-                "collapseKey ${message.collapseKey} , \n" +
-                "from ${message.from}, \n" +
-                "to ${message.to} , \n" +
-                "messageId ${message.messageId}, \n" +
-                "messageType ${message.messageType}, \n" +
-                "priority ${message.priority}, \n" +
-                "ttl ${message.ttl}, \n" +
-                "toIntent ${message.toIntent().extras}, \n" +
-                "notification ${message.notification}, \n" +
-                "originalPriority ${message.originalPriority}, \n" +
-                "data ${message.data}, \n" +
-                "sentTime ${message.sentTime}"
-        bundle.toString()
         // A missing title or body falls back to the app name, so the notification never shows
         // empty text.
         val title = bundle.getString("title", getString(R.string.app_name))
@@ -66,7 +52,7 @@ class FirebasePushService : FirebaseMessagingService() {
         // The id is the current time in millis cut to its low 32 bits, so messages that arrive at
         // different millis get separate slots under the "fcm" tag and do not replace each other.
         val id = System.currentTimeMillis().toInt()
-        val notificationBuilder = with(NotificationCompat.Builder(this, getString(R.string.app_name))) {
+        val notification = with(NotificationCompat.Builder(this, getString(R.string.app_name))) {
             setSmallIcon(R.mipmap.ic_launcher)
             setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
             setContentTitle(title)
@@ -89,16 +75,16 @@ class FirebasePushService : FirebaseMessagingService() {
             }
             build()
         }
-        val mNotificationManager =
+        val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Android 8 and later drop a notification whose channel is not registered.
-        if (Build.VERSION.SDK_INT >= 26) mNotificationManager.createNotificationChannel(NotificationChannel(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(NotificationChannel(
             getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
 
-        mNotificationManager.notify(
+        notificationManager.notify(
             "fcm",
             id,
-            notificationBuilder
+            notification
         )
     }
 
