@@ -258,7 +258,6 @@ class HomeFragment: BaseFragment(), TapListener {
             }
 
             override fun handleFault(fault: BackendlessFault?) {
-                val message = fault?.message ?: "error"
                 refreshArtist = false
             }
         })
@@ -411,7 +410,6 @@ class HomeFragment: BaseFragment(), TapListener {
 
                                 override fun handleFault(fault: BackendlessFault?) {
                                     if (builder !== queryBuilderSongs) return
-                                    val message = fault?.message ?: "error"
                                     songsPagination = false
                                     view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshSRL)?.isRefreshing = false
                                     setEmptyView()
