@@ -69,12 +69,12 @@ class MainActivity : AppCompatActivity() {
                 if (isPortrait) {
                     // API 30 and above use the insets controller. Older versions toggle
                     // FLAG_FULLSCREEN instead.
-                    if (sdk >= 30) {
+                    if (sdk >= Build.VERSION_CODES.R) {
                         windowInsetsController = w.insetsController
                         windowInsetsController?.show(WindowInsets.Type.statusBars())
                     } else w?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 } else {
-                    if (sdk >= 30) {
+                    if (sdk >= Build.VERSION_CODES.R) {
                         windowInsetsController = w.insetsController
                         windowInsetsController?.hide(WindowInsets.Type.statusBars())
                     } else w?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
