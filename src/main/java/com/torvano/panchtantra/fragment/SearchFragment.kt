@@ -59,8 +59,10 @@ class SearchFragment : BaseFragment(), TapListener {
             }
 
             override fun handleFault(fault: BackendlessFault?) {
-                (fault?.message ?: "error").let { view?.findViewById<TextView>(R.id.errorTV)?.text = it }
-                view?.findViewById<View>(R.id.errorTV)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.errorTV)?.let {
+                    it.text = fault?.message ?: "error"
+                    it.visibility = View.VISIBLE
+                }
             }
         })
     }
